@@ -1,0 +1,11 @@
+package com.zenvalor.webbrowseralarmclock;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * The permission name is the package name followed by ".permission.C2D_MESSAGE".
+         */
+        public static final String C2D_MESSAGE = "com.zenvalor.webbrowseralarmclock" +
+            ".permission.C2D_MESSAGE";
+    }
+}
