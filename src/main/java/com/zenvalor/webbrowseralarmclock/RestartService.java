@@ -106,6 +106,8 @@ public class RestartService extends BroadcastReceiver {
         if(intent.getAction().equals("ACTION.RESTART.ServiceClass")){
             //Service 종료 시 알람이 발생해 다시 서비스를 등록한다.
             Intent i = new Intent(context, RingtonePlayingService.class);
+            // The service reads an "extra"; anything but "alarm on" starts it without ringing.
+            i.putExtra("extra", "restart");
             // From Android O a service must be started with startForegroundService. It then calls
             // startForeground from onCreate.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){

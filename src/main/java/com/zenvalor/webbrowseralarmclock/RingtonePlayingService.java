@@ -285,8 +285,10 @@ public class RingtonePlayingService extends Service{
                 textToSpeech.stop();
                 textToSpeech.shutdown();
             }
-            media_song.stop();
-            media_song.reset();
+            if (media_song != null) {
+                media_song.stop();
+                media_song.reset();
+            }
             this.isRunning=false;
             this.startId =0;
         }

@@ -1,0 +1,18 @@
+// Stand-in for the Audience Network ad SDK (an ad service, not rebuilt here): an empty view that
+// its container can hold. Loading shows nothing and calls no listener.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}
