@@ -1484,8 +1484,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             String ampm = getString(R.string.am);
 
 
-            if (this.savedH > 12) {
-                hour_string = String.valueOf(this.savedH - 12);
+            if (this.savedH >= 12) {
+                hour_string = String.valueOf(this.savedH > 12 ? this.savedH - 12 : 12);
                 ampm = getString(R.string.pm);
             }
             if (this.savedM < 10) {
@@ -1511,8 +1511,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 String minute_string = String.valueOf(this.savedM);
                 String ampm = getString(R.string.am);
 
-                if (this.savedH > 12) {
-                    hour_string = String.valueOf(this.savedH - 12);
+                if (this.savedH >= 12) {
+                    hour_string = String.valueOf(this.savedH > 12 ? this.savedH - 12 : 12);
                     ampm = getString(R.string.pm);
                 }
                 if (this.savedM < 10) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.icu.util.Calendar;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -195,18 +196,22 @@ public class setyouActivity extends AppCompatActivity {
         btn_you_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.yousearch))));
             }
         });
 
         sear_utube.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.yousearch))));
             }
         });
 
         last_url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SharedPreferences get_shared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.youwatch) + get_shared.getString("youurl","ALj5MKjy2BU"))));
             }
         });
 
