@@ -1107,6 +1107,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             }
             Intent intent = new Intent(MainActivity.this, popend.class);
             startActivity(intent);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
