@@ -17,7 +17,7 @@ for a in $T/aar/*.aar; do
         *) out=$T/classes ;;
     esac
     if [ -f "$d/classes.jar" ]; then
-        unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $out
+        unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d $out
     fi
     if [ -d "$d/res" ]; then
         pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
