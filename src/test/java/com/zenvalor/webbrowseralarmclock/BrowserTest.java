@@ -203,6 +203,9 @@ public class BrowserTest {
         MainActivity m = LaunchTest.launch();
         click(m, R.id.button3);
         assertMenu(m, View.VISIBLE, Color.BLACK, Color.WHITE);
+        View menu = m.findViewById(R.id.menuout);
+        assertTrue(((View) menu.getParent()).getHeight() > 0);
+        assertTrue(menu.getHeight() > 0);
         click(m, R.id.button3);
         assertMenu(m, View.INVISIBLE, Color.WHITE, Color.BLACK);
     }
