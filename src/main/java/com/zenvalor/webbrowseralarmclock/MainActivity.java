@@ -584,7 +584,11 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                     mdlt = dltet.getText().toString();
                 }
 
-                nodlt = Integer.parseInt(mdlt);
+                try {
+                    nodlt = Integer.parseInt(mdlt);
+                } catch (NumberFormatException e) {
+                    nodlt = 0;
+                }
 
                 SharedPreferences pref3 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                 SharedPreferences.Editor edit3 = pref3.edit();
@@ -672,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
                 pending_intent = PendingIntent.getBroadcast(MainActivity.this, 0, my_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                alarm_manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending_intent);
+                alarm_manager.set(AlarmManager.RTC_WAKEUP, setTriggerTime(), pending_intent);
             }
         });
 
@@ -848,7 +852,11 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                         mdlt = dltet.getText().toString();
                     }
 
-                    nodlt = Integer.parseInt(mdlt);
+                    try {
+                        nodlt = Integer.parseInt(mdlt);
+                    } catch (NumberFormatException e) {
+                        nodlt = 0;
+                    }
 
                     btnaddgo.setText(R.string.teststop);
                     (new doit()).execute();
@@ -864,11 +872,11 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                         words = "Good Morning";
                         if (media_song_m != null) {
                             media_song_m.stop();
-                        }
-                        try {
-                            media_song_m.prepare();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                            try {
+                                media_song_m.prepare();
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
                         }
                     }
 
@@ -1159,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
     private void speech(String words) {
-        String Words = words.substring(0 + MainActivity.this.nodlt, words.length());
+        String Words = words.length() < MainActivity.this.nodlt ? words : words.substring(0 + MainActivity.this.nodlt, words.length());
 
         int start = 0;
         int end = 150;
@@ -1293,6 +1301,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             edit2.putBoolean("tf6", true);//13
             edit2.putBoolean("tf7", true);//14
             edit2.apply();
+            setfirst();
 
             my_intent.putExtra("extra", "alarm on");
 
@@ -1352,6 +1361,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             edit2.putBoolean("tf6", true);//13
             edit2.putBoolean("tf7", true);//14
             edit2.apply();
+            setfirst();
 
             my_intent.putExtra("extra", "alarm on");
 
@@ -1404,10 +1414,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         }
 
         int tell_all_length = alchecku.length();
-        if (tell_all_length < 36) {
-            this.isfirst = prefs3.getInt("isfirst", 0);
-        } else {
-            alchecku = alchecku.substring(0, 34);
+        this.isfirst = prefs3.getInt("isfirst", 0);
+        if (tell_all_length >= 36) {
+            alchecku = alchecku.substring(0, 34) + "...";
         }
 
         this.onoff = prefs3.getInt("ison", 0);
@@ -1480,7 +1489,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
         if (this.onoff == 1) {
 
-            String hour_string = String.valueOf(this.savedH);
+            String hour_string = String.valueOf(this.savedH == 0 ? 12 : this.savedH);
             String minute_string = String.valueOf(this.savedM);
             String ampm = getString(R.string.am);
 
@@ -1493,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 minute_string = "0" + String.valueOf(this.savedM);
             }
 
-            set_alarm_text("Alarm set to: " + ampm + " " + hour_string + ":" + minute_string + " " + week + "\n" + alchecku + "...");
+            set_alarm_text("Alarm set to: " + ampm + " " + hour_string + ":" + minute_string + " " + week + "\n" + alchecku);
             if (this.isfirst == 1) {
                 this.mtxam.setText(ampm);
                 this.mtxtime.setText(hour_string + ":" + minute_string);
@@ -1508,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             if (this.isfirst == 1) {
 
-                String hour_string = String.valueOf(this.savedH);
+                String hour_string = String.valueOf(this.savedH == 0 ? 12 : this.savedH);
                 String minute_string = String.valueOf(this.savedM);
                 String ampm = getString(R.string.am);
 
@@ -1534,12 +1543,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
         if (this.media_song_m != null) {
             this.media_song_m.stop();
-        }
-
-        try {
-            this.media_song_m.prepare();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            this.media_song_m.release();
+            this.media_song_m = null;
         }
     }
 

@@ -374,16 +374,13 @@ public class RingtonePlayingService extends Service{
     }
 
     /**
-     * A stopped MediaPlayer has to be prepared again before it can restart. Failures here are only
-     * logged.
+     * Stops and releases the current player; each melody gets a new one.
      */
     private void stopmel(){
-        if (null!=media_song) media_song.stop();
-
-        try {
-            media_song.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (null!=media_song) {
+            media_song.stop();
+            media_song.release();
+            media_song = null;
         }
 
     }
@@ -394,6 +391,10 @@ public class RingtonePlayingService extends Service{
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+        }
+        if (media_song != null) {
+            media_song.release();
+            media_song = null;
         }
 
         super.onDestroy();

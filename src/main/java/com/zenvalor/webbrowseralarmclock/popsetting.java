@@ -124,11 +124,11 @@ MediaPlayer media_song_m;
             public void onClick(View v) {
                 if (media_song_m != null) {
                     media_song_m.stop();
-                }
-                try {
-                    media_song_m.prepare();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        media_song_m.prepare();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -200,11 +200,11 @@ MediaPlayer media_song_m;
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Rewrites the field on Next, on an Enter key event, or on Done from the view with the id
-        // editText. Returning false lets the default editor handling still run.
+        // Rewrites the field on Next, on an Enter key event, or on Done from the address field.
+        // Returning false lets the default editor handling still run.
         if (actionId == EditorInfo.IME_ACTION_NEXT
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-                || (v.getId() == R.id.editText && actionId == EditorInfo.IME_ACTION_DONE)) {
+                || (v.getId() == R.id.editTexts && actionId == EditorInfo.IME_ACTION_DONE)) {
             // prepend a scheme when the entered address has none
             String tmp = newurl.getText().toString();
             // The check is "contains", not "starts with", so an address with either scheme
@@ -229,17 +229,13 @@ MediaPlayer media_song_m;
     }
 
     /**
-     * Stops the current track and prepares the player again, since a stopped MediaPlayer must be
-     * prepared before it can start again. Any exception from prepare is only logged.
+     * Stops the current track and releases the player; the play button creates a new one.
      */
     private void stopmel(){
         if (media_song_m != null) {
             media_song_m.stop();
-        }
-        try {
-            media_song_m.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
+            media_song_m.release();
+            media_song_m = null;
         }
     }
     /**

@@ -453,7 +453,7 @@ public class setyouActivity extends AppCompatActivity {
         if (seve_url.length() < 36){
             isfirst=get_shared1.getInt("isfirst",0);
         }else{
-            seve_url = seve_url.substring(0,34);
+            seve_url = seve_url.substring(0,34) + "...";
         }
         onoff =get_shared1.getInt("ison",0);
         if (tf1 == false){
@@ -516,7 +516,7 @@ public class setyouActivity extends AppCompatActivity {
 
         // ison = 1 shows the saved time, days and link; otherwise the plain prompt is shown.
         if (onoff == 1){
-            String hour_string = String.valueOf(savedH);
+            String hour_string = String.valueOf(savedH == 0 ? 12 : savedH);
             String minute_string = String.valueOf(savedM);
             String am_pm = getString(R.string.am);
             if (savedH >= 12) {
@@ -532,7 +532,7 @@ public class setyouActivity extends AppCompatActivity {
             }
 
             String set_bed = "Alarm set to: " + am_pm + " " + hour_string + ":" + minute_string +
-                    " " + daylist+ "\n" + seve_url + "...";
+                    " " + daylist+ "\n" + seve_url;
             set_alarm_text(set_bed);
         }else{
             set_alarm_text(getString(R.string.set));
@@ -585,8 +585,8 @@ public class setyouActivity extends AppCompatActivity {
         {
             // no day chosen: repeat on every day
             my_intent.putExtra("one_time", false);
-            // No day chosen is treated as every day. Only the stored tf1..tf7 flags become true
-            // here; the fields stay false until setfirst reloads them.
+            // No day chosen is treated as every day: the stored tf1..tf7 flags become true and
+            // setfirst reloads them into the fields, buttons and summary.
             boolean[] weekadays_one = {false, true, true, true, true, true, true, true};
             my_intent.putExtra("day_of_week", weekadays_one);
             SharedPreferences.Editor editor = get_shared1.edit();
@@ -598,6 +598,7 @@ public class setyouActivity extends AppCompatActivity {
             editor.putBoolean("tf6",true);
             editor.putBoolean("tf7",true);
             editor.apply();
+            setfirst();
             my_intent.putExtra("extra", "alarm on");
             my_intent.putExtra("alurl", get_shared1.getString("savedurl",getString(R.string.firsturl)));
             pending = getPendingIntent(my_intent);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.icu.util.Calendar;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class AlarmSetTest {
         assertFalse(i.getBooleanExtra("one_time", true));
         assertArrayEquals(new boolean[]{false, false, true, false, false, false, false, true},
                 i.getBooleanArrayExtra("day_of_week"));
-        assertEquals("Alarm set to: PM 12:05  Mon Sat\nWeb-" + URL + "...", text(m, R.id.update_text));
+        assertEquals("Alarm set to: PM 12:05  Mon Sat\nWeb-" + URL, text(m, R.id.update_text));
         assertEquals("PM 12:05 ON", text(m, R.id.txam) + " " + text(m, R.id.txtime) + " " + text(m, R.id.offbtn));
     }
 
@@ -156,9 +157,14 @@ public class AlarmSetTest {
     @Test
     public void quickAlarmAndCancel() {
         MainActivity m = opened();
+        long now = 7 * AlarmManager.INTERVAL_HOUR + 30000;
+        SystemClock.setCurrentTimeMillis(now);
         time(m, R.id.timePicker, 6, 45);
         click(m, R.id.start_al);
         assertEquals("alarm on", alarm(6, 45, 0).getStringExtra("extra"));
+        // 6:45 has passed today, so the alarm is due tomorrow, on the minute.
+        long at = alarms().get(0).getTriggerAtMs();
+        assertTrue(at > now && at % 60000 == 0);
         assertEquals("Alarm set to: 6:45", text(m, R.id.update_text));
         click(m, R.id.end_al);
         assertTrue(alarms().isEmpty());
@@ -167,15 +173,40 @@ public class AlarmSetTest {
     }
 
     @Test
-    public void noDayAndEmptySkipFieldMeanEveryDayAndNoSkip() {
+    public void noDayAndEmptyOrTooLargeSkipFieldMeanEveryDayAndNoSkip() {
         MainActivity m = opened();
         time(m, R.id.timePicker, 7, 0);
+        ((EditText) m.findViewById(R.id.editText2)).setText("99999999999");
+        click(m, R.id.btntestal3);
+        ((EditText) m.findViewById(R.id.editText2)).setText("");
         click(m, R.id.btntestal3);
         assertArrayEquals(new boolean[]{false, true, true, true, true, true, true, true},
                 alarm(7, 0, AlarmManager.INTERVAL_DAY).getBooleanArrayExtra("day_of_week"));
         assertEquals(0, prefs().getInt("isdelno", -1));
         for (int d = 1; d <= 7; d++) {
             assertTrue(prefs().getBoolean("tf" + d, false));
+        }
+    }
+
+    @Test
+    public void trySkipPastThePageOrTooLargeSpeaksTheWholePage() throws Exception {
+        TestSupport.melodies();
+        MainActivity m = LaunchTest.launch();
+        TestSupport.speechReady(m.textToSpeech);
+        ShadowTextToSpeech tts = shadowOf(m.textToSpeech);
+        try (TestSupport.PageServer server = new TestSupport.PageServer("<html><body>short</body></html>")) {
+            shadowOf(m.myWebView).getWebViewClient().onPageFinished(m.myWebView, server.url);
+            for (String skip : new String[]{"50", "99999999999"}) {
+                ((EditText) m.findViewById(R.id.editText2)).setText(skip);
+                tts.clearLastSpokenText();
+                click(m, R.id.btntestal2);
+                for (int t = 0; t < 200 && tts.getLastSpokenText() == null; t++) {
+                    Thread.sleep(25);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals("short", tts.getLastSpokenText());
+                click(m, R.id.btntestal2);
+            }
         }
     }
 

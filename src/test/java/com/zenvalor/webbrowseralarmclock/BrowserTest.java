@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -270,6 +272,9 @@ public class BrowserTest {
 
         click(s, R.id.r3);
         click(s, R.id.btnplay);
+        MediaPlayer first = s.media_song_m;
+        click(s, R.id.btnplay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.raw.waltz, shadowOf(s.media_song_m).getSourceResId());
         assertTrue(s.media_song_m.isPlaying());
         click(s, R.id.btnstop);
@@ -288,7 +293,9 @@ public class BrowserTest {
         TextView home = s.findViewById(R.id.textView4);
         assertEquals("https://www.google.com", home.getText().toString());
         assertTrue(checked(s, R.id.r1));
-        ((EditText) s.findViewById(R.id.editTexts)).setText(A);
+        EditText field = s.findViewById(R.id.editTexts);
+        field.setText(A.substring("http://".length()));
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(s, R.id.btnhomesave);
         assertEquals(A, home.getText().toString());
         assertEquals(A, ((TextView) settings(m).findViewById(R.id.textView4)).getText().toString());
