@@ -579,16 +579,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
                 onoff = 1;
 
-                String mdlt = "0";
-                if (dltet.getText().length() > 0) {
-                    mdlt = dltet.getText().toString();
-                }
-
-                try {
-                    nodlt = Integer.parseInt(mdlt);
-                } catch (NumberFormatException e) {
-                    nodlt = 0;
-                }
+                nodlt = skipCount();
 
                 SharedPreferences pref3 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                 SharedPreferences.Editor edit3 = pref3.edit();
@@ -653,9 +644,6 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         al_on.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.set(Calendar.HOUR_OF_DAY, alarm_timepicker.getHour());
-                calendar.set(Calendar.MINUTE, alarm_timepicker.getMinute());
-
                 int hour = alarm_timepicker.getHour();
                 int minute = alarm_timepicker.getMinute();
 
@@ -847,16 +835,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
                 if (testalif % 2 == 0) {
 
-                    String mdlt = "0";
-                    if (dltet.getText().length() > 0) {
-                        mdlt = dltet.getText().toString();
-                    }
-
-                    try {
-                        nodlt = Integer.parseInt(mdlt);
-                    } catch (NumberFormatException e) {
-                        nodlt = 0;
-                    }
+                    nodlt = skipCount();
 
                     btnaddgo.setText(R.string.teststop);
                     (new doit()).execute();
@@ -1192,6 +1171,20 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         }
     }
 
+
+    /** The skip count typed in the skip field; 0 when it is empty or not a number that fits. */
+    private int skipCount() {
+        String mdlt = "0";
+        if (dltet.getText().length() > 0) {
+            mdlt = dltet.getText().toString();
+        }
+
+        try {
+            return Integer.parseInt(mdlt);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private void hideKeyboard() {
         imm.hideSoftInputFromWindow(address.getWindowToken(), 0);

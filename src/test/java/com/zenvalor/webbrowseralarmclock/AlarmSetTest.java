@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -188,6 +189,16 @@ public class AlarmSetTest {
         }
     }
 
+    /** Types the skip count, presses "try now" and waits until count chunks have been spoken in all. */
+    static void tryNow(MainActivity m, String skip, int count) throws InterruptedException {
+        ((EditText) m.findViewById(R.id.editText2)).setText(skip);
+        click(m, R.id.btntestal2);
+        for (int t = 0; t < 200 && shadowOf(m.textToSpeech).getSpokenTextList().size() < count; t++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void trySkipPastThePageOrTooLargeSpeaksTheWholePage() throws Exception {
         TestSupport.melodies();
@@ -196,15 +207,10 @@ public class AlarmSetTest {
         ShadowTextToSpeech tts = shadowOf(m.textToSpeech);
         try (TestSupport.PageServer server = new TestSupport.PageServer("<html><body>short</body></html>")) {
             shadowOf(m.myWebView).getWebViewClient().onPageFinished(m.myWebView, server.url);
+            int spoken = 0;
             for (String skip : new String[]{"50", "99999999999"}) {
-                ((EditText) m.findViewById(R.id.editText2)).setText(skip);
-                tts.clearLastSpokenText();
-                click(m, R.id.btntestal2);
-                for (int t = 0; t < 200 && tts.getLastSpokenText() == null; t++) {
-                    Thread.sleep(25);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-                assertEquals("short", tts.getLastSpokenText());
+                tryNow(m, skip, ++spoken);
+                assertEquals(Collections.nCopies(spoken, "short"), tts.getSpokenTextList());
                 click(m, R.id.btntestal2);
             }
         }
@@ -221,12 +227,7 @@ public class AlarmSetTest {
         try (TestSupport.PageServer server =
                      new TestSupport.PageServer("<html><body>12345" + chunk + "tail</body></html>")) {
             shadowOf(m.myWebView).getWebViewClient().onPageFinished(m.myWebView, server.url);
-            ((EditText) m.findViewById(R.id.editText2)).setText("5");
-            click(m, R.id.btntestal2);
-            for (int t = 0; t < 200 && tts.getSpokenTextList().size() < 2; t++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            tryNow(m, "5", 2);
         }
         assertEquals(Arrays.asList(chunk, "tail"), tts.getSpokenTextList());
         assertEquals(R.raw.waltz, shadowOf(m.media_song_m).getSourceResId());
