@@ -36,7 +36,7 @@ public class FullscreenableChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // We can build a custom view for API level 14 and above
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // If a view already exists then immediately terminate the new one
             if (mCustomView != null) {
                 // Only one custom view is shown at a time. A second request is dismissed at once

@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         long triggerTime = triggerTimeCal.getTimeInMillis();
 
         if (now > triggerTime) {
-            triggerTime += (1000 * 60 * 60 * 24);
+            triggerTime += AlarmManager.INTERVAL_DAY;
         }
 
         return triggerTime;
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         long triggerTime = triggerTimeCal.getTimeInMillis();
 
         if (now > triggerTime) {
-            triggerTime += (1000 * 60 * 60 * 24);
+            triggerTime += AlarmManager.INTERVAL_DAY;
         }
 
         return triggerTime;
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             long triggerTime = setTriggerTime();
 
-            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 1000 * 60 * 60 * 24, pending);
+            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, pending);
 
         } else {
             my_intent.putExtra("one_time", false);
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             long triggerTime = setTriggerTime();
 
-            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 1000 * 60 * 60 * 24, pending);
+            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, pending);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             long triggerTime = setTriggerTime2();
 
-            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 1000 * 60 * 60 * 24, pending);
+            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, pending);
 
         } else {
             my_intent.putExtra("one_time", false);
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             long triggerTime = setTriggerTime2();
 
-            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 1000 * 60 * 60 * 24, pending);
+            alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, pending);
         }
     }
 

@@ -121,7 +121,7 @@ public class RestartService extends BroadcastReceiver {
 
     /**
      * Returns today at the saved hour and minute, or the same time tomorrow if that moment has
-     * passed. Example: at 08:00 with 07:07 saved, the result is today 07:07 plus 86,400,000 ms.
+     * passed. Example: at 08:00 with 07:07 saved, the result is today 07:07 plus one day.
      */
     private long setTriggerTime2() {
         Log.e("리시브", "트리거 들어옴");
@@ -135,8 +135,7 @@ public class RestartService extends BroadcastReceiver {
         long firstTime = firstTrigger.getTimeInMillis();
 
         if (baseTimeMillis > firstTime) { // 등록하는 시간이 시작 시간을 지났을 때
-            long OneDay = 86400000L; // 24시간
-            firstTime = firstTrigger.getTimeInMillis() + OneDay;
+            firstTime = firstTrigger.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
         }
 
         return firstTime;

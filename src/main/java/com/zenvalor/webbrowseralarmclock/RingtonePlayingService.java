@@ -438,9 +438,7 @@ public class RingtonePlayingService extends Service{
 
                 HashMap<String, String> myHashAlarm = new HashMap();
                 myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, output);
-                // Queue mode 1 is TextToSpeech.QUEUE_ADD, so each chunk plays after the one before
-                // it.
-                textToSpeech.speak(output, 1, myHashAlarm) ;
+                textToSpeech.speak(output, TextToSpeech.QUEUE_ADD, myHashAlarm) ;
                 from = from + 150;
                 to = to + 150;
             }
