@@ -16,7 +16,7 @@ public class Al2Activity extends AlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WebView webView = (WebView) findViewById(R.id.webal2);
+        WebView webView = findViewById(R.id.webal2);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);

@@ -29,10 +29,10 @@ public class AlActivity extends AppCompatActivity {
         popend.showOverLockScreen(getWindow());
         setContentView(layout());
 
-        tx_time = (TextView) findViewById(R.id.textView_altime);
+        tx_time = findViewById(R.id.textView_altime);
         tx_time.setText(new SimpleDateFormat("a hh:mm").format(new Date(System.currentTimeMillis())));
 
-        mstop = (Button) findViewById(R.id.btnalstop);
+        mstop = findViewById(R.id.btnalstop);
         mstop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -193,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         //Banner
         adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
         adView.loadAd();
@@ -223,9 +222,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         if (!Settings.canDrawOverlays(getApplicationContext())) {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.toast_border,
-                    (ViewGroup) findViewById(R.id.toast_layout_root));
+                    findViewById(R.id.toast_layout_root));
 
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            TextView text = layout.findViewById(R.id.text);
 
             if (Locale.getDefault().getLanguage().equals("ko")) {
                 text.setText("<다른 앱 위에 표시>에 동의 해주셔야 알람이 정상적으로 노출됩니다.");
@@ -263,30 +262,30 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         this.my_intent = new Intent(this.context, Alarm_Receiver.class);
         this.alintent = new Intent(this.context, AlActivity.class);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.prom);
+        this.progressBar = findViewById(R.id.prom);
         progressBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
-        this.address = (EditText) findViewById(R.id.editText);
-        this.dltet = (EditText) findViewById(R.id.editText2);
+        this.address = findViewById(R.id.editText);
+        this.dltet = findViewById(R.id.editText2);
         address.setOnEditorActionListener(this);
 
-        this.btnaddgo = (Button) findViewById(R.id.btntestal2);
+        this.btnaddgo = findViewById(R.id.btntestal2);
 
-        this.bigmenu = (LinearLayout) findViewById(R.id.menuout);
-        this.btnopen = (Button) findViewById(R.id.button3);
-        this.btnsave = (Button) findViewById(R.id.btntestal3);
-        this.btn1 = (Button) findViewById(R.id.button11);
-        this.btn2 = (Button) findViewById(R.id.button10);
-        this.btn3 = (Button) findViewById(R.id.button9);
-        this.btn4 = (Button) findViewById(R.id.button8);
-        this.btn5 = (Button) findViewById(R.id.button7);
-        this.btn6 = (Button) findViewById(R.id.button6);
-        this.btn7 = (Button) findViewById(R.id.button5);
-        this.btnexit = (Button) findViewById(R.id.btnexit);
-        this.moffbtn = (Button) findViewById(R.id.offbtn);
-        this.setting = (Button) findViewById(R.id.button4);
-        this.power = (ImageButton) findViewById(R.id.imageButton4);
-        this.utube = (ImageButton) findViewById(R.id.imageButton4_tube);
+        this.bigmenu = findViewById(R.id.menuout);
+        this.btnopen = findViewById(R.id.button3);
+        this.btnsave = findViewById(R.id.btntestal3);
+        this.btn1 = findViewById(R.id.button11);
+        this.btn2 = findViewById(R.id.button10);
+        this.btn3 = findViewById(R.id.button9);
+        this.btn4 = findViewById(R.id.button8);
+        this.btn5 = findViewById(R.id.button7);
+        this.btn6 = findViewById(R.id.button6);
+        this.btn7 = findViewById(R.id.button5);
+        this.btnexit = findViewById(R.id.btnexit);
+        this.moffbtn = findViewById(R.id.offbtn);
+        this.setting = findViewById(R.id.button4);
+        this.power = findViewById(R.id.imageButton4);
+        this.utube = findViewById(R.id.imageButton4_tube);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         this.onoff = prefs.getInt("ison", 0); // which number I store  0 : not saved so
@@ -311,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             stopmel();
         }
 
-        this.alarm_onoff = (Button) findViewById(R.id.button2);
+        this.alarm_onoff = findViewById(R.id.button2);
 
         setfirst();
 
@@ -339,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                     if (language == TextToSpeech.LANG_MISSING_DATA || language == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Toast.makeText(getApplicationContext(), "This language is not supported", Toast.LENGTH_LONG).show();
                     } else {
-                        textToSpeech.setPitch((float) 0.8); //음성의 음높이를 설정
+                        textToSpeech.setPitch(0.8f); //음성의 음높이를 설정
                         textToSpeech.setSpeechRate(0.95f);//음성의 속도를 설정
                     }
                 }
@@ -352,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         }
 
         /*WebView*/
-        this.myWebView = (WebView) findViewById(R.id.webm);
+        this.myWebView = findViewById(R.id.webm);
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -190,7 +190,7 @@ public class RingtonePlayingService extends Service{
                         }
                         else{
                             textToSpeech.setPitch(0.8f);
-                            textToSpeech.setSpeechRate((float)0.95);
+                            textToSpeech.setSpeechRate(0.95f);
                             // The page is fetched on a background thread. The screen is opened and
                             // the text spoken in onPostExecute.
                             doit t = new doit();

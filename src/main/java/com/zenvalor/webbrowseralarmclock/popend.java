@@ -32,7 +32,7 @@ public class popend extends AppCompatActivity {
 
         adView=new AdView(this,"YOUR_PLACEMENT_ID",AdSize.RECTANGLE_HEIGHT_250);
 
-        LinearLayout adContainer=(LinearLayout)findViewById(R.id.banner_container3);
+        LinearLayout adContainer= findViewById(R.id.banner_container3);
 
         adContainer.addView(adView);
 
@@ -40,10 +40,10 @@ public class popend extends AppCompatActivity {
         adView.loadAd();
 
 
-        mno = (Button)findViewById(R.id.btnendn);
-        myes = (Button)findViewById(R.id.btnendy);
+        mno = findViewById(R.id.btnendn);
+        myes = findViewById(R.id.btnendy);
 
-        tx_time = (TextView)findViewById(R.id.textView3_time);
+        tx_time = findViewById(R.id.textView3_time);
 
         final long now = System.currentTimeMillis();
         final Date date = new Date(now);

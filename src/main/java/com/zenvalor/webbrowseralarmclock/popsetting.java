@@ -32,19 +32,19 @@ MediaPlayer media_song_m;
 
         setContentView(R.layout.activity_popsetting);
 
-        btnback = (Button) findViewById(R.id.sbtnendy);
-        btnsaveurl = (Button) findViewById(R.id.btnhomesave);
+        btnback = findViewById(R.id.sbtnendy);
+        btnsaveurl = findViewById(R.id.btnhomesave);
 
-        btnsavebgm = (Button) findViewById(R.id.btnbgmsave);
-        btnplay = (Button) findViewById(R.id.btnplay);
-        btnstop = (Button) findViewById(R.id.btnstop);
-        nowurl = (TextView) findViewById(R.id.textView4);
-        m_one = (RadioButton) findViewById(R.id.r1);
-        m_two = (RadioButton) findViewById(R.id.r2);
-        m_three = (RadioButton) findViewById(R.id.r3);
-        m_four = (RadioButton) findViewById(R.id.r4);
+        btnsavebgm = findViewById(R.id.btnbgmsave);
+        btnplay = findViewById(R.id.btnplay);
+        btnstop = findViewById(R.id.btnstop);
+        nowurl = findViewById(R.id.textView4);
+        m_one = findViewById(R.id.r1);
+        m_two = findViewById(R.id.r2);
+        m_three = findViewById(R.id.r3);
+        m_four = findViewById(R.id.r4);
 
-        newurl = (EditText) findViewById(R.id.editTexts);
+        newurl = findViewById(R.id.editTexts);
         newurl.setOnEditorActionListener(this);
 
         Intent i = getIntent();

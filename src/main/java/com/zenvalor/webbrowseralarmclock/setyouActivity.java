@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -63,13 +62,13 @@ public class setyouActivity extends AppCompatActivity {
         my_intent = new Intent(this, Alarm_Receiver.class);
         Calendar calendar = Calendar.getInstance();
 
-        btn_save_you = (Button) findViewById(R.id.button14_you_save);
-        et_youurl = (EditText) findViewById(R.id.editText_you_url);
-        last_url = (TextView) findViewById(R.id.textView3_last_you);
-        btn_you_go = (Button) findViewById(R.id.button14_search_you);
-        sear_utube = (TextView) findViewById(R.id.textView3_title_you);
-        btn_closed = (Button) findViewById(R.id.button15);
-        switchButton = (SwitchButton) findViewById(R.id.sb_use_listener);
+        btn_save_you = findViewById(R.id.button14_you_save);
+        et_youurl = findViewById(R.id.editText_you_url);
+        last_url = findViewById(R.id.textView3_last_you);
+        btn_you_go = findViewById(R.id.button14_search_you);
+        sear_utube = findViewById(R.id.textView3_title_you);
+        btn_closed = findViewById(R.id.button15);
+        switchButton = findViewById(R.id.sb_use_listener);
 
         SharedPreferences get_shared1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         onoff =get_shared1.getInt("ison",0);
@@ -77,19 +76,19 @@ public class setyouActivity extends AppCompatActivity {
         savedM=get_shared1.getInt("savedmin",7);
         isfirst =get_shared1.getInt("isfirst",0);
 
-        btn1 = (Button) findViewById(R.id.button11_u);
-        btn2 = (Button) findViewById(R.id.button10_u);
-        btn3 = (Button) findViewById(R.id.button9_u);
-        btn4 = (Button) findViewById(R.id.button8_u);
-        btn5 = (Button) findViewById(R.id.button7_u);
-        btn6 = (Button) findViewById(R.id.button6_u);
-        btn7 = (Button) findViewById(R.id.button5_u);
+        btn1 = findViewById(R.id.button11_u);
+        btn2 = findViewById(R.id.button10_u);
+        btn3 = findViewById(R.id.button9_u);
+        btn4 = findViewById(R.id.button8_u);
+        btn5 = findViewById(R.id.button7_u);
+        btn6 = findViewById(R.id.button6_u);
+        btn7 = findViewById(R.id.button5_u);
 
 
-        update_text = (TextView) findViewById(R.id.update_text_u);
-        btnsave = (Button) findViewById(R.id.btntestal3_u);
+        update_text = findViewById(R.id.update_text_u);
+        btnsave = findViewById(R.id.btntestal3_u);
         alarm_manager=(AlarmManager)getSystemService(ALARM_SERVICE);
-        alarm_timepicker = (TimePicker) findViewById(R.id.timePicker_u);
+        alarm_timepicker = findViewById(R.id.timePicker_u);
 
         // Needs every view above to be found first, since it recolours the day buttons and writes
         // update_text.
@@ -166,10 +165,10 @@ public class setyouActivity extends AppCompatActivity {
                     switchButton.setChecked(true);
 
                     LayoutInflater layoutInflater
-                            = (LayoutInflater) getLayoutInflater();
+                            = getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.toast_border,
-                            (ViewGroup) findViewById(R.id.toast_layout_root));
-                    TextView text = (TextView) view.findViewById(R.id.text);
+                            findViewById(R.id.toast_layout_root));
+                    TextView text = view.findViewById(R.id.text);
                     text.setText("Save");
 
                     Toast toast = new Toast(getApplicationContext());
