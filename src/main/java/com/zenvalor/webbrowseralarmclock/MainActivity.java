@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                     nodlt = skipCount();
 
                     btnaddgo.setText(R.string.teststop);
-                    (new doit()).execute();
+                    new doit().execute();
                     testalif++;
                     listenmelset();
 
@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
     private void speech(String words) {
-        String Words = words.length() < MainActivity.this.nodlt ? words : words.substring(0 + MainActivity.this.nodlt, words.length());
+        String Words = words.length() < nodlt ? words : words.substring(nodlt);
 
         int start = 0;
         int end = 150;

@@ -193,8 +193,7 @@ public class RingtonePlayingService extends Service{
                             textToSpeech.setSpeechRate(0.95f);
                             // The page is fetched on a background thread. The screen is opened and
                             // the text spoken in onPostExecute.
-                            doit t = new doit();
-                            t.execute();
+                            new doit().execute();
 
                         }
                     }
@@ -416,10 +415,10 @@ public class RingtonePlayingService extends Service{
         String newlng;
 
         if (lengt<no) {
-            newlng =lng.substring(0, lengt);
+            newlng = lng;
         }
         else {
-            newlng = lng.substring(0+no, lengt);
+            newlng = lng.substring(no, lengt);
 
         }
 
@@ -436,7 +435,7 @@ public class RingtonePlayingService extends Service{
                 // from the catch.
                 String output = newlng.substring(from, to);
 
-                HashMap<String, String> myHashAlarm = new HashMap();
+                HashMap<String, String> myHashAlarm = new HashMap<>();
                 myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, output);
                 textToSpeech.speak(output, TextToSpeech.QUEUE_ADD, myHashAlarm) ;
                 from = from + 150;

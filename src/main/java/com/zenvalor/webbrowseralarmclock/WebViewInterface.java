@@ -24,7 +24,7 @@ public class WebViewInterface {
      * Callable from the page's JavaScript. arg is ignored, and the call always opens AlActivity.
      */
     @JavascriptInterface
-    public void callSettingsActivity(final java.lang.String arg) {
+    public void callSettingsActivity(final String arg) {
 
         Toast toast = Toast.makeText(mContext, "settings in ...", Toast.LENGTH_LONG);
         toast.show();

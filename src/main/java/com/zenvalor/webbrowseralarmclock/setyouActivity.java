@@ -530,9 +530,8 @@ public class setyouActivity extends AppCompatActivity {
                 minute_string = "0" + String.valueOf(savedM);
             }
 
-            String set_bed = "Alarm set to: " + am_pm + " " + hour_string + ":" + minute_string +
-                    " " + daylist+ "\n" + seve_url;
-            set_alarm_text(set_bed);
+            set_alarm_text("Alarm set to: " + am_pm + " " + hour_string + ":" + minute_string +
+                    " " + daylist+ "\n" + seve_url);
         }else{
             set_alarm_text(getString(R.string.set));
         }
@@ -549,11 +548,9 @@ public class setyouActivity extends AppCompatActivity {
      */
     private void registAlarm(){
         cancelAlarm();
-        boolean sunday = tf1, monday = tf2, tuesday = tf3, wednesday = tf4,thursday = tf5, friday = tf6, saturday = tf7;
-
         // Slot 0 is a dummy so that Sunday..Saturday sit at 1..7, matching
         // Calendar.SUNDAY..Calendar.SATURDAY. Slot 0 is always false, so it never sets weekFlag.
-        boolean[] weekadays = {false, sunday, monday, tuesday, wednesday, thursday, friday, saturday};
+        boolean[] weekadays = {false, tf1, tf2, tf3, tf4, tf5, tf6, tf7};
         boolean weekFlag = false;
 
         SharedPreferences get_shared1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -586,8 +583,7 @@ public class setyouActivity extends AppCompatActivity {
             my_intent.putExtra("one_time", false);
             // No day chosen is treated as every day: the stored tf1..tf7 flags become true and
             // setfirst reloads them into the fields, buttons and summary.
-            boolean[] weekadays_one = {false, true, true, true, true, true, true, true};
-            my_intent.putExtra("day_of_week", weekadays_one);
+            my_intent.putExtra("day_of_week", new boolean[]{false, true, true, true, true, true, true, true});
             SharedPreferences.Editor editor = get_shared1.edit();
             editor.putBoolean("tf1",true);
             editor.putBoolean("tf2",true);
