@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
     private void speech(String words) {
-        String Words = words.length() < nodlt ? words : words.substring(nodlt);
+        String rest = words.length() < nodlt ? words : words.substring(nodlt);
 
         int start = 0;
         int end = 150;
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             Log.e("in loop", "" + start);
 
             try {
-                String sub = Words.substring(start, end);
+                String sub = rest.substring(start, end);
 
                 HashMap<String, String> myHash = new HashMap<String, String>();
                 myHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, sub);
@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 start += 150;
                 end += 150;
             } catch (Exception e) {
-                String sub = Words.substring(start, Words.length());
+                String sub = rest.substring(start, rest.length());
                 textToSpeech.speak(sub, TextToSpeech.QUEUE_ADD, null);
                 break;
             }
