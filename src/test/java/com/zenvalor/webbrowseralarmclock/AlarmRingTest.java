@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 14-18: the alarm rings through Alarm_Receiver and RingtonePlayingService, and stops. */
+/** The alarm rings through Alarm_Receiver and RingtonePlayingService, and stops; the page script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
     private final Application app = RuntimeEnvironment.getApplication();

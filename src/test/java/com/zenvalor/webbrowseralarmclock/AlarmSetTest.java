@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 7 to 10 of MainActivity's alarm panel: set the web alarm, on/off, quick alarm, try now. */
+/** MainActivity's alarm panel: set the web alarm, on/off, quick alarm, try now. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetTest {
 

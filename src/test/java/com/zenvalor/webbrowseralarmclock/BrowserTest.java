@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 2, 3, 4, 6, 11 and 12: browsing, upload, fullscreen video, menu, exit dialog, settings. */
+/** Browsing, upload, fullscreen video, menu, exit dialog, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String A = "http://127.0.0.1:8080/a.html";

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the video alarm settings (setyouActivity). */
+/** The video alarm settings (setyouActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAlarmTest {
 
