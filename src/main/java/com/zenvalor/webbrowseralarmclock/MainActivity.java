@@ -1173,13 +1173,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     /** The skip count typed in the skip field; 0 when it is empty or not a number that fits. */
     private int skipCount() {
-        String mdlt = "0";
-        if (dltet.getText().length() > 0) {
-            mdlt = dltet.getText().toString();
-        }
-
         try {
-            return Integer.parseInt(mdlt);
+            return Integer.parseInt(dltet.getText().toString());
         } catch (NumberFormatException e) {
             return 0;
         }
