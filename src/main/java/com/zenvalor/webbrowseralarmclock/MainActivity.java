@@ -1476,13 +1476,12 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
         if (this.onoff == 1) {
 
-            String hour_string = String.valueOf(this.savedH == 0 ? 12 : this.savedH);
+            String hour_string = String.valueOf(this.savedH % 12 == 0 ? 12 : this.savedH % 12);
             String minute_string = String.valueOf(this.savedM);
             String ampm = getString(R.string.am);
 
 
             if (this.savedH >= 12) {
-                hour_string = String.valueOf(this.savedH > 12 ? this.savedH - 12 : 12);
                 ampm = getString(R.string.pm);
             }
             if (this.savedM < 10) {
@@ -1504,12 +1503,11 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
             if (this.isfirst == 1) {
 
-                String hour_string = String.valueOf(this.savedH == 0 ? 12 : this.savedH);
+                String hour_string = String.valueOf(this.savedH % 12 == 0 ? 12 : this.savedH % 12);
                 String minute_string = String.valueOf(this.savedM);
                 String ampm = getString(R.string.am);
 
                 if (this.savedH >= 12) {
-                    hour_string = String.valueOf(this.savedH > 12 ? this.savedH - 12 : 12);
                     ampm = getString(R.string.pm);
                 }
                 if (this.savedM < 10) {

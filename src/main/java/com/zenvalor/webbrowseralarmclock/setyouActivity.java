@@ -515,14 +515,10 @@ public class setyouActivity extends AppCompatActivity {
 
         // ison = 1 shows the saved time, days and link; otherwise the plain prompt is shown.
         if (onoff == 1){
-            String hour_string = String.valueOf(savedH == 0 ? 12 : savedH);
+            String hour_string = String.valueOf(savedH % 12 == 0 ? 12 : savedH % 12);
             String minute_string = String.valueOf(savedM);
             String am_pm = getString(R.string.am);
             if (savedH >= 12) {
-                // noon keeps "12", later hours go to 12-hour form
-                if (savedH > 12) {
-                    hour_string = String.valueOf(savedH - 12);
-                }
                 am_pm = getString(R.string.pm);
             }
 
