@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.icu.util.Calendar;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Receives every alarm and every "alarm off" broadcast of the app and passes it on to
@@ -32,10 +32,6 @@ public class Alarm_Receiver extends BroadcastReceiver {
 
         // From Android O a service must be started with startForegroundService. It then calls
         // startForeground from onCreate.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(service_intent);
-        } else {
-            context.startService(service_intent);
-        }
+        ContextCompat.startForegroundService(context, service_intent);
     }
 }

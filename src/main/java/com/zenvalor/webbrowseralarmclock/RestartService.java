@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.icu.util.Calendar;
-import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 /**
@@ -110,11 +110,7 @@ public class RestartService extends BroadcastReceiver {
             i.putExtra("extra", "restart");
             // From Android O a service must be started with startForegroundService. It then calls
             // startForeground from onCreate.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                context.startForegroundService(i);
-            }else {
-                context.startService(i);
-            }
+            ContextCompat.startForegroundService(context, i);
         }
     }
 
